@@ -1,10 +1,13 @@
 package com.cydevo.mycustomnative;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+
+import java.util.Arrays;
 
 public class Utilities {
     /**
@@ -28,5 +31,19 @@ public class Utilities {
             result = PermissionState.GRANTED;
         }
         return result;
+    }
+
+    /**
+     * True when the app's own manifest requests the permission; false when it doesn't or the
+     * package can't be read.
+     */
+    public static boolean HasPermissionDefinedInManifest(Activity context, String permission) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+            return info.requestedPermissions != null && Arrays.asList(info.requestedPermissions).contains(permission);
+        }
+        catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
