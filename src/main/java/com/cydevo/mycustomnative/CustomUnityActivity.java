@@ -174,7 +174,7 @@ public class CustomUnityActivity extends UnityPlayerActivity2 {
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         sendIntent.putExtra(Intent.EXTRA_TEXT, url);
-        Intent shareIntent = Intent.createChooser(sendIntent, url);
+        Intent shareIntent = Intent.createChooser(sendIntent, title);
         startActivity(shareIntent);
     }
 
@@ -303,6 +303,10 @@ public class CustomUnityActivity extends UnityPlayerActivity2 {
             // Cleared after unregistering so a second call cannot unregister twice.
             unregisterReceiver(_bluetoothReceiver);
             _bluetoothReceiver = null;
+        }
+        if (_currentLocationUpdateCallback != null) {
+            _mFusedLocationClient.removeLocationUpdates(_currentLocationUpdateCallback);
+            _currentLocationUpdateCallback = null;
         }
         super.onDestroy();
     }

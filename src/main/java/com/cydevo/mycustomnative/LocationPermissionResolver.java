@@ -44,9 +44,10 @@ public class LocationPermissionResolver implements IPermissionResolver {
         int firstPermissionState = Utilities.GetPermissionState(context, perms[0]);
 
         switch (firstPermissionState) {
-            // This state covers both first use and "don't ask again". The fragment asks the
-            // system, which answers at once when blocked.
+            // These states cover first use, "don't ask again" and a denial that may be asked
+            // again. The fragment asks the system, which answers at once when blocked.
             case PermissionState.BLOCKED_OR_NEVER_ASKED:
+            case PermissionState.DENIED:
             {
                 // Launch dialog
                 FragmentManager fm = context.getFragmentManager();
@@ -58,7 +59,6 @@ public class LocationPermissionResolver implements IPermissionResolver {
                 break;
             }
             case PermissionState.GRANTED:
-            case PermissionState.DENIED:
                 callback.OnPermissionResult(firstPermissionState);
                 break;
             // Values outside the three states are reported as denied.

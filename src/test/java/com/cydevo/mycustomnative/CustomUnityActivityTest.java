@@ -180,9 +180,10 @@ public class CustomUnityActivityTest {
     }
 
     @Test
-    public void locationFixesReachUnityThroughOneStream() {
+    public void locationFixesReachUnityThroughOneStreamUntilDestroyed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
-        CustomUnityActivity activity = Robolectric.setupActivity(CustomUnityActivity.class);
+        ActivityController<CustomUnityActivity> controller = Robolectric.buildActivity(CustomUnityActivity.class).setup();
+        CustomUnityActivity activity = controller.get();
         List<double[]> fixes = new ArrayList<>();
         activity.SetLocationUpdateCallback((latitude, longitude, altitude, horizontal, vertical) ->
                 fixes.add(new double[] {latitude, longitude, altitude, horizontal, vertical}));
@@ -201,6 +202,9 @@ public class CustomUnityActivityTest {
         idle();
         assertEquals(1, fixes.size());
         assertArrayEquals(new double[] {52.5, 13.4, 34, 5, 3}, fixes.get(0), 1e-6);
+
+        controller.destroy();
+        assertEquals(0, locationManager(activity).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

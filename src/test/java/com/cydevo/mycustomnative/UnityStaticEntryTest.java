@@ -66,13 +66,14 @@ public class UnityStaticEntryTest {
     }
 
     @Test
-    public void grantedOrDeniedPermissionIsReportedAtOnce() {
+    public void deniedPermissionIsAskedAgainAndAGrantedOneIsReportedAtOnce() {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true);
         UnityStaticEntry.RequestLocationPermission(callback);
+        answerPermissionRequest(activity, PackageManager.PERMISSION_GRANTED);
         shadowOf(activity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
         UnityStaticEntry.RequestLocationPermission(callback);
 
-        assertEquals(List.of("state " + PermissionState.DENIED, "state " + PermissionState.GRANTED), callback.results);
+        assertEquals(List.of("state " + PermissionState.GRANTED, "state " + PermissionState.GRANTED), callback.results);
         assertTrue(activity.getFragmentManager().getFragments().isEmpty());
     }
 
