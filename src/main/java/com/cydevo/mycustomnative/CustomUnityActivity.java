@@ -34,11 +34,11 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity2;
+import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.concurrent.TimeUnit;
 
-public class CustomUnityActivity extends UnityPlayerActivity2 {
+public class CustomUnityActivity extends UnityPlayerActivity {
     private final String CRASH_FLAG_KEY = "CrashFlagKey";
     private final int REQUEST_CODE_CHECK_SETTINGS = 938485;
     private boolean _isShowingDialog;

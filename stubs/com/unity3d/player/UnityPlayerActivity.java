@@ -4,7 +4,7 @@ package com.unity3d.player;
 import android.app.Activity;
 import android.content.Intent;
 
-public class UnityPlayerActivity2 extends Activity {
+public class UnityPlayerActivity extends Activity {
     // As the host does, the new intent becomes the activity's own.
     @Override
     protected void onNewIntent(Intent intent) {
