@@ -127,8 +127,7 @@ public class CustomUnityActivity extends UnityPlayerActivity {
     private String TryGetDeeplinkData(Intent intent) {
         String deepLink = null;
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-            String data = intent.getDataString();
-            deepLink = data;
+            deepLink = intent.getDataString();
         }
         return deepLink;
     }
@@ -201,7 +200,7 @@ public class CustomUnityActivity extends UnityPlayerActivity {
             @Override
             public void onComplete(Task<LocationSettingsResponse> taskResult) {
                 try {
-                    LocationSettingsResponse response = taskResult.getResult(ApiException.class);
+                    taskResult.getResult(ApiException.class);
                     // All location settings are satisfied.
                 } catch (ApiException exception) {
                     switch (exception.getStatusCode()) {
