@@ -48,7 +48,7 @@ public class CustomUnityActivity extends UnityPlayerActivity {
     private String _bluetoothStateChangeMethodName = "";
     private String _deeplinkContent = "";
     private BroadcastReceiver _bluetoothReceiver;
-    private FusedLocationProviderClient _mFusedLocationClient;
+    private FusedLocationProviderClient _fusedLocationClient;
     private LocationCallback _currentLocationUpdateCallback;
     private ILocationUpdateCallback _unityLocationUpdateCallback;
     private boolean _isHeadsetConnected;
@@ -185,14 +185,14 @@ public class CustomUnityActivity extends UnityPlayerActivity {
         if (_isShowingDialog) {
             return;
         }
-        LocationRequest mLocationRequest = LocationRequest.create();
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.setInterval(TimeUnit.SECONDS.toMillis(1));
-        mLocationRequest.setFastestInterval(TimeUnit.SECONDS.toMillis(2));
-        mLocationRequest.setMaxWaitTime(TimeUnit.MINUTES.toMillis(1));
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(TimeUnit.SECONDS.toMillis(1));
+        locationRequest.setFastestInterval(TimeUnit.SECONDS.toMillis(2));
+        locationRequest.setMaxWaitTime(TimeUnit.MINUTES.toMillis(1));
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
-                .addLocationRequest(mLocationRequest);
+                .addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
 
         Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
@@ -246,20 +246,20 @@ public class CustomUnityActivity extends UnityPlayerActivity {
     public void InitLocationService() {
         Log.e("MyCustomNative", "MYHASH InitLocationService isLocationEnabled?" + isLocationEnabled() + " checkLocationPermissions?" + checkLocationPermissions());
         if (checkLocationPermissions()) {
-            _mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+            _fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
             // remove previous location update callback if any
             if (_currentLocationUpdateCallback != null) {
-                _mFusedLocationClient.removeLocationUpdates(_currentLocationUpdateCallback);
+                _fusedLocationClient.removeLocationUpdates(_currentLocationUpdateCallback);
             }
 
             // create new location configuration for request
-            LocationRequest mLocationRequest = LocationRequest.create();
-            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            LocationRequest locationRequest = LocationRequest.create();
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             // Updates are wanted every 5 s, but may come as often as every 1 s when other clients
             // request them.
-            mLocationRequest.setInterval(TimeUnit.SECONDS.toMillis(5));
-            mLocationRequest.setFastestInterval(TimeUnit.SECONDS.toMillis(1));
+            locationRequest.setInterval(TimeUnit.SECONDS.toMillis(5));
+            locationRequest.setFastestInterval(TimeUnit.SECONDS.toMillis(1));
 
             // create callback
             _currentLocationUpdateCallback = new LocationCallback() {
@@ -271,7 +271,7 @@ public class CustomUnityActivity extends UnityPlayerActivity {
                         // Horizontal accuracy is the fallback; vertical accuracy exists only from
                         // API 26.
                         double altitudeAccuracy = location.getAccuracy();
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             altitudeAccuracy = location.getVerticalAccuracyMeters();
                         }
                         _unityLocationUpdateCallback.OnUpdate(location.getLatitude(),
@@ -289,10 +289,10 @@ public class CustomUnityActivity extends UnityPlayerActivity {
             };
 
             // request updates with callback
-            _mFusedLocationClient.requestLocationUpdates(mLocationRequest, _currentLocationUpdateCallback, null);
+            _fusedLocationClient.requestLocationUpdates(locationRequest, _currentLocationUpdateCallback, null);
 
             // request a current location fix
-            _mFusedLocationClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, null);
+            _fusedLocationClient.getCurrentLocation(LocationRequest.PRIORITY_HIGH_ACCURACY, null);
         }
     }
 
@@ -304,7 +304,7 @@ public class CustomUnityActivity extends UnityPlayerActivity {
             _bluetoothReceiver = null;
         }
         if (_currentLocationUpdateCallback != null) {
-            _mFusedLocationClient.removeLocationUpdates(_currentLocationUpdateCallback);
+            _fusedLocationClient.removeLocationUpdates(_currentLocationUpdateCallback);
             _currentLocationUpdateCallback = null;
         }
         super.onDestroy();
